@@ -1,0 +1,8 @@
+package com.dradenor.sdk.widget;
+
+import android.view.MotionEvent;
+
+public interface OnSingleFlingListener {
+
+    boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY);
+}
