@@ -1,14 +1,14 @@
 package com.ixviza.fish;
 
-import android.app.Application;
 import android.text.TextUtils;
 
+import com.ZoomeyApplication;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.dradenor.sdk.constant.ZoomeyConstant;
 
-public class App extends Application {
+public class App extends ZoomeyApplication {
 
     @Override
     public void onCreate() {

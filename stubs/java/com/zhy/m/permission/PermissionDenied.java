@@ -1,0 +1,16 @@
+/*
+ * Replacement for MPermissions (not served): marks the method called when the permissions of a
+ * request code are denied.
+ */
+package com.zhy.m.permission;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.CLASS)
+public @interface PermissionDenied {
+    int value();
+}
