@@ -539,7 +539,7 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
                         if (url.indexOf("http://fail") != -1) {
                             index = url.indexOf("msg=");
                             String msg = url.substring(index + 4, url.length());
-                            ToastUtil.showShort(_context, "Message: " + msg);
+                            ToastUtil.showShort(_context, "Message: " + URLDecoder.decode(msg));
                         } else {
                             ToastUtil.showShort(_context, R.string.text_payment_failed);
                         }

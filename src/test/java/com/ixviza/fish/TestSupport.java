@@ -5,17 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.dradenor.sdk.IxvizaSdk;
 import com.dradenor.sdk.impl.FloatViewService;
+import com.dradenor.sdk.impl.InternalCallback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import sdkserver.SdkServer;
 
@@ -29,6 +36,14 @@ public final class TestSupport {
             server = SdkServer.start(18088);
         }
         return server;
+    }
+
+    /** Stops the stand-in: requests then fail as with no network. */
+    public static synchronized void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
     }
 
     /** A fresh SDK singleton, as a new app process has. */
@@ -61,5 +76,29 @@ public final class TestSupport {
             }
             Thread.sleep(5);
         }
+    }
+
+    /** Makes the SDK call and waits for the error code its callback hears. */
+    public static int await(Consumer<InternalCallback> call) throws Exception {
+        Integer[] err = {null};
+        call.accept(new InternalCallback() {
+            @Override
+            public void onResult(int errorCode, Bundle data) {
+                err[0] = errorCode;
+            }
+        });
+        waitFor(() -> err[0] != null);
+        return err[0];
+    }
+
+    /** The float button's window, as the window manager holds it. */
+    public static View floatBall() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Application.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (v.findViewById(R.id.float_id) != null) {
+                return v;
+            }
+        }
+        return null;
     }
 }

@@ -123,7 +123,8 @@ public class FloatViewService extends Service {
 					lastX = (int) event.getRawX();
 					lastY = (int) event.getRawY();
 					// Remember the window position at touch down; each move adds the finger's
-					// total travel to it.
+					// total travel to it (y counts up from the bottom edge, so downward travel is
+					// taken off).
 					paramX = wmParams.x;
 					paramY = wmParams.y;
 					_moveTimes = 0;
@@ -132,7 +133,7 @@ public class FloatViewService extends Service {
 					int dx = (int) event.getRawX() - lastX;
 					int dy = (int) event.getRawY() - lastY;
 					wmParams.x = paramX + dx;
-					wmParams.y = paramY + dy;
+					wmParams.y = paramY - dy;
 					 
 					mWindowManager.updateViewLayout(mFloatLayout, wmParams);
 					break;
