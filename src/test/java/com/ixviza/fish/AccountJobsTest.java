@@ -91,7 +91,7 @@ public class AccountJobsTest {
         assertEquals("hw_personal_center", opened.getStringExtra("viewId"));
     }
 
-    /** Job 14: page data, bind phone, change password, logout. */
+    /** Job 14: page data, bind phone, change password, switch account, logout. */
     @Test
     public void userCenterBindsPhoneChangesPasswordAndLogsOut() throws Exception {
         String acct = "u" + System.nanoTime(), phone = "08" + System.nanoTime();
@@ -114,6 +114,9 @@ public class AccountJobsTest {
         assertEquals(0, TestSupport.await(cb -> sdk.doLogin(game, 1, acct, "pw2", cb)));
 
         center = userCenter();
+        center.SwitchAccount();
+        assertEquals("file:///android_asset/dist/html/login.html",
+                shadowOf((WebView) center.findViewById(R.id.wv_login_hand)).getLastLoadedUrl());
         String session = center.getIntent().getStringExtra("sessionId");
         center.logout();
         TestSupport.waitFor(center::isFinishing);
