@@ -34,7 +34,6 @@ public class AppsFlyerLib {
 
     private final List<Event> events = new ArrayList<>();
     private boolean debugLog;
-    private String devKey;
 
     public static AppsFlyerLib getInstance() {
         return INSTANCE;
@@ -57,8 +56,7 @@ public class AppsFlyerLib {
     }
 
     public void startTracking(Application application, String key) {
-        devKey = key;
-        Log.i(TAG, "tracking started, uid " + getAppsFlyerUID(application));
+        Log.i(TAG, "tracking started with key " + key + ", uid " + getAppsFlyerUID(application));
     }
 
     public synchronized String getAppsFlyerUID(Context context) {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the IronSource ads SDK (not served): no ad network is reached. It keeps what the
- * app tells it (initialised, paused) and logs it, so the game's calls run.
+ * Stand-in for the IronSource ads SDK (not served): no ad network is reached. It keeps whether
+ * the app paused it and logs each call, so the game's calls run.
  */
 package com.ironsource.mediationsdk;
 
@@ -13,14 +13,13 @@ public class IronSource {
 
     private static final String TAG = "IronSource(stand-in)";
     private static boolean paused;
-    private static boolean adaptersDebug;
 
     public static void init(Activity activity, String appKey, AD_UNIT... adUnits) {
         Log.i(TAG, "init " + appKey + " for " + java.util.Arrays.toString(adUnits));
     }
 
     public static void setAdaptersDebug(boolean enabled) {
-        adaptersDebug = enabled;
+        Log.i(TAG, "adapters debug " + enabled);
     }
 
     public static void onPause(Activity activity) {
