@@ -120,22 +120,22 @@ public class IxvizaSdk {
     }
 
     public void doLogin(Context context, int type, String account, String password, InternalCallback callback) {
+        call(context, "login", loginFields(type, account, password), loggedIn(context, password, callback));
+    }
+
+    private static Bundle loginFields(int type, String account, String password) {
         Bundle params = new Bundle();
         params.putString("type", String.valueOf(type));
         params.putString("account", account);
         params.putString("password", password);
-        call(context, "login", params, loggedIn(context, password, callback));
+        return params;
     }
 
     /**
      * Logs in only to get a session for a verification code; the saved login stays as it is.
      */
     public void doLoginForVerifycode(Context context, int type, String account, String password, final InternalCallback callback) {
-        Bundle params = new Bundle();
-        params.putString("type", String.valueOf(type));
-        params.putString("account", account);
-        params.putString("password", password);
-        call(context, "login", params, new InternalCallback() {
+        call(context, "login", loginFields(type, account, password), new InternalCallback() {
             @Override
             public void onResult(int errorCode, Bundle data) {
                 if (errorCode == ErrorCode.SUCCESS) {
