@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,7 +16,6 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -53,6 +53,7 @@ import com.dradenor.sdk.utils.LogUtil;
 import com.dradenor.sdk.utils.ScreenshotUtils;
 import com.dradenor.sdk.utils.ToastUtil;
 import com.dradenor.sdk.utils.TrackEventUtil;
+import com.dradenor.sdk.utils.UUIDS;
 import com.dradenor.sdk.widget.HintDialog;
 import com.dradenor.sdk.widget.WebViewClientEmb;
 
@@ -121,11 +122,11 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 		return resources.getIdentifier(getPackageName() + ":" + key, null, null);
 	}
 	private String getHtmlPath(){
-		File out = Environment.getExternalStorageDirectory();
+		File out = getFilesDir();
 		String outpath = out.getAbsolutePath()+"/ixviza";
 		File file = new File(outpath);
 		if (file.exists() && file.length() != 0) {
-            return "file:///mnt/sdcard/ixviza";
+            return "file://" + outpath;
         }else{
             return "file:///android_asset";
         }
@@ -332,7 +333,7 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 				if (errorCode == ErrorCode.SUCCESS) {
 					try {
 						_account= result.getString("account");
-						_password="888888";
+						_password=UUIDS.getUUID().substring(0, 8);
 						LogUtil.e(_account);
 						akeyRegist();
 					} catch (JSONException e) {
@@ -524,15 +525,27 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
                 if (url.startsWith("sms")) {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        ToastUtil.showShort(_context, R.string.text_system_unsupport_payment);
+                    }
                 } else {
                     if (url != null && url.startsWith("weixin://")) {
                         LogUtil.e("\u5fae\u4fe1url--" + url);
                         payClose();
-                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        try {
+                            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (ActivityNotFoundException e) {
+                            ToastUtil.showShort(_context, R.string.text_system_unsupport_payment);
+                        }
                     } else if (url.startsWith("alipays://")) {
                         payClose();
-                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        try {
+                            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (ActivityNotFoundException e) {
+                            ToastUtil.showShort(_context, R.string.text_system_unsupport_payment);
+                        }
                     } else if (url.startsWith("http://fail")) {
                         TrackEventUtil.trackPayFail(_context, payWay);
                         int index = 0;
@@ -586,7 +599,7 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 		Bundle bundle = intent.getExtras();
 		String account = bundle.getString("account");
 		SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
-		_phone = sp.getString(_account,null);
+		_phone = sp.getString(account,null);
 		JSONObject json = new JSONObject();
 		try {
 			json.put("username", account);
@@ -646,13 +659,14 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 					_showView(getRes("layout/hw_login_hand"),false);
 				}
 			});
+		} else {
+			mainThread(new Runnable() {
+				@Override
+				public void run() {
+					getUser_2();
+				}
+			});
 		}
-		mainThread(new Runnable() {
-			@Override
-			public void run() {
-				getUser_2();
-			}
-		});
 	}
 
 	@Override
@@ -734,6 +748,9 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 			IxvizaSdk.getInstance().doVerifyCode(this, "mobileCheckActiveNum", _account, _verifyCode,null, new InternalCallback() {
 				@Override
 				public void onResult(int errorCode, Bundle data) {
+					if (errorCode != ErrorCode.SUCCESS) {
+						return;
+					}
 					mainThread(new Runnable() {
 						public void run() {
 							JSONObject json = new JSONObject();
@@ -969,7 +986,12 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 	@Override
 	@JavascriptInterface
 	public void SwitchAccount() {
-		_showLoginHand(false);
+		mainThread(new Runnable() {
+			@Override
+			public void run() {
+				_showLoginHand(false);
+			}
+		});
 	}
 	
 	@Override
@@ -1352,19 +1374,6 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 					}
 				}
 			}
-			if(i==10 && user!=null){
-				JSONObject json = new JSONObject();
-				try {
-					json.put("username", _account);
-					json.put("password", _password);
-					SharedPreferences.Editor edit = userCache.edit();
-					edit.putString("user"+1, json.toString());
-					edit.commit();
-					return;
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}		
 			try {
 				JSONObject jsonobj = new JSONObject(user);
 				String username = (String)jsonobj.get("username");
@@ -1380,6 +1389,19 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			}
+			if(i==10 && user!=null){
+				JSONObject json = new JSONObject();
+				try {
+					json.put("username", _account);
+					json.put("password", _password);
+					SharedPreferences.Editor edit = userCache.edit();
+					edit.putString("user"+1, json.toString());
+					edit.commit();
+					return;
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}

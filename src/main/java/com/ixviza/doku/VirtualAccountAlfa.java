@@ -216,6 +216,8 @@ public class VirtualAccountAlfa extends AppCompatActivity {
                     finish();
                     e.printStackTrace();
                 }
+            } else {
+                ToastUtil.showShort(VirtualAccountAlfa.this, R.string.text_payment_failed);
             }
         }
     }

@@ -172,8 +172,6 @@ public class GameActivity extends AppActivity {
             } else {
                 LogUtil.e(TAG, "We highly recommend that you need to grant the special permissions before initializing the SDK, otherwise some functions will not work");
             }
-        } else {
-            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 

@@ -87,8 +87,8 @@ protected void onCreate(Bundle savedInstanceState) {
     		}else{
     			index=url.indexOf("access_token=");
     			if(index!=-1){
-    				int index2=url.indexOf("&expires_in");
-    				String str=url.substring(index+13,index2);
+    				int index2=url.indexOf("&",index);
+    				String str=url.substring(index+13,index2==-1?url.length():index2);
     				post(str);
     			}else{
     				view.loadUrl(url);
@@ -132,6 +132,18 @@ public void post(String str) {
                    }
                }
 
+           }
+
+           @Override
+           public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+               _showLoading(FBActivity.this,false);
+               finish();
+           }
+
+           @Override
+           public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+               _showLoading(FBActivity.this,false);
+               finish();
            }
        });
 }

@@ -138,6 +138,7 @@ public class GoogleActivity extends AppCompatActivity implements GoogleApiClient
             handler.sendMessage(message);
         } else {
             LogUtil.e("Signed out, show unauthenticated UI.");
+            finish();
         }
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.webkit.WebView;
 import com.dradenor.sdk.IxvizaActivity;
 import com.dradenor.sdk.IxvizaSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
 import com.ironsource.mediationsdk.IronSource;
 import com.veldelin.fishgame.FBActivity;
 import com.veldelin.fishgame.GoogleActivity;
@@ -91,7 +93,7 @@ public class AccountJobsTest {
         assertEquals("hw_personal_center", opened.getStringExtra("viewId"));
     }
 
-    /** Job 14: page data, bind phone, change password, switch account, logout. */
+    /** Job 14: page data, bind phone, change password, switch account (from the page's bridge thread), logout. */
     @Test
     public void userCenterBindsPhoneChangesPasswordAndLogsOut() throws Exception {
         String acct = "u" + System.nanoTime(), phone = "08" + System.nanoTime();
@@ -114,7 +116,10 @@ public class AccountJobsTest {
         assertEquals(0, TestSupport.await(cb -> sdk.doLogin(game, 1, acct, "pw2", cb)));
 
         center = userCenter();
-        center.SwitchAccount();
+        Thread bridge = new Thread(center::SwitchAccount);
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("file:///android_asset/dist/html/login.html",
                 shadowOf((WebView) center.findViewById(R.id.wv_login_hand)).getLastLoadedUrl());
         String session = center.getIntent().getStringExtra("sessionId");
@@ -125,7 +130,8 @@ public class AccountJobsTest {
         assertEquals(1, TestSupport.await(cb -> sdk.doLogout(game, acct, session, cb)));
     }
 
-    /** Job 11 (the graph.facebook.com request cannot be reached here: its answer is handed back). */
+    /** Job 11 (the graph.facebook.com request cannot be reached here: the failed request closes the
+     * sign-in; its answer is handed back). */
     @Test
     public void facebookSignInLogsInWithGraphId() throws Exception {
         IxvizaActivity login = Robolectric.buildActivity(IxvizaActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
@@ -135,12 +141,15 @@ public class AccountJobsTest {
         WebView web = fb.findViewById(R.id.webView1);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://www.facebook.com/dialog/oauth"));
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-                "https://www.facebook.com/connect/login_success.html#access_token=TOKEN&expires_in=3600"));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+                "https://www.facebook.com/connect/login_success.html#expires_in=3600&access_token=TOKEN"));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        TestSupport.waitFor(fb::isFinishing);
+        assertFalse(loading.isShowing());
         assertLogsIn(login, request, new Intent().putExtra("token", "" + System.nanoTime()));
     }
 
-    /** Job 12. */
+    /** Job 12; a cancelled sign-in closes. */
     @Test
     public void googleSignInLogsInWithEmail() throws Exception {
         IxvizaActivity login = Robolectric.buildActivity(IxvizaActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
@@ -159,6 +168,11 @@ public class AccountJobsTest {
         assertEquals(10012, shadowOf(google).getResultCode());
         assertEquals(mail, shadowOf(google).getResultIntent().getStringExtra("token"));
         assertLogsIn(login, request, shadowOf(google).getResultIntent());
+
+        GoogleActivity cancelled = Robolectric.buildActivity(GoogleActivity.class, request).setup().get();
+        shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, new Intent().putExtra("googleSignInStatus", new Status(12501)));
+        assertTrue(cancelled.isFinishing());
     }
 
     private void assertLogsIn(IxvizaActivity login, Intent request, Intent answer) throws Exception {

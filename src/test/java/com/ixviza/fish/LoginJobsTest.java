@@ -4,6 +4,7 @@ import static com.ixviza.fish.TestSupport.server;
 import static com.ixviza.fish.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
@@ -78,15 +81,17 @@ public class LoginJobsTest {
         prefs("loginInfo").edit().clear().commit();
     }
 
-    /** Job 5. */
+    /** Job 5; pages placed in shared storage are not loaded. */
     @Test
     public void loginHeadShowsSavedAccountsAndDeletesOne() {
+        new File(Environment.getExternalStorageDirectory(), "ixviza/dist").mkdirs();
         SharedPreferences.Editor cache = prefs("userCache").edit();
         for (int i = 1; i <= 3; i++) {
             cache.putString("user" + i, "{\"username\":\"a" + i + "\",\"password\":\"p" + i + "\"}");
         }
         cache.commit();
         IxvizaActivity s = screen(intent("hw_login_head"));
+        assertEquals("file:///android_asset/dist/index.html", url(s, R.id.wv_login_head));
         s.returnHistory();
         assertTrue(url(s, R.id.wv_login_head).startsWith("javascript:returnHistory({userMessage:[{userName:\"a3\",password:\"p3\"},"
                 + "{userName:\"a2\",password:\"p2\"},{userName:\"a1\",password:\"p1\"}"));
@@ -131,7 +136,7 @@ public class LoginJobsTest {
         assertTrue(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).list()[0].endsWith(".png"));
     }
 
-    /** Job 8. */
+    /** Job 8: a free name with a password of its own; with a saved account, the account login instead. */
     @Test
     public void oneKeyPlayRegistersFreeName() throws Exception {
         IxvizaActivity s = screen(intent("hw_login_head"));
@@ -139,17 +144,28 @@ public class LoginJobsTest {
         waitFor(() -> url(s, R.id.wv_login_head).matches("javascript:getFastRgt\\(\"ix\\d{6}\"\\)"));
         s.doAkeyPlay();
         waitFor(s::isFinishing);
-        assertTrue(prefs("loginInfo").getString("account", "").matches("ix\\d{6}"));
-        assertEquals("888888", prefs("loginInfo").getString("password", null));
+        String account = prefs("loginInfo").getString("account", ""), password = prefs("loginInfo").getString("password", "");
+        assertTrue(account.matches("ix\\d{6}"));
+        assertNotEquals("888888", password);
+        assertEquals(0, TestSupport.await(cb -> sdk().doLogin(app, 1, account, password, cb)));
+
+        IxvizaActivity saved = screen(intent("hw_login_head"));
+        saved.doAkeyPlay();
+        assertNotNull(saved.findViewById(R.id.wv_login_hand));
+        TestSupport.settle();
+        assertFalse(saved.isFinishing());
     }
 
-    /** Jobs 9 and 10: the phone registers, then finds its password and is logged in again. */
+    /** Jobs 9 and 10: a wrong code keeps the page; the phone registers, then finds its password and is logged in again. */
     @Test
     public void phoneRegisterThenFindPassword() throws Exception {
         String phone = "08" + System.nanoTime() % 1000000000L;
         IxvizaActivity s = screen(intent("hw_login_hand"));
         s.getVerification("2", phone);
         waitFor(() -> "javascript:time()".equals(url(s, R.id.wv_login_hand)));
+        s.doPhoneRegist(phone, "wrong");
+        TestSupport.settle();
+        assertEquals("javascript:time()", url(s, R.id.wv_login_hand));
         s.doPhoneRegist(phone, server().lastCode(phone));
         waitFor(() -> url(s, R.id.wv_login_hand).matches("javascript:callback\\(\\{.*\"method\":\"mobileRegist\".*"));
         s.setPassword(phone, "pw9", "mobileRegist");

@@ -124,7 +124,8 @@ public class PayJobsTest {
         assertTrue(desk.isFinishing());
     }
 
-    /** Job 15c: wap pay page shows the server's order; its fail link toasts the message and closes the desk. */
+    /** Job 15c: wap pay page shows the server's order; its fail link toasts the message and closes the desk; a
+     * wallet app that is not installed is told, not a crash. */
     @Test
     public void wapPayFailLinkClosesDesk() throws Exception {
         IxvizaActivity desk = desk();
@@ -138,6 +139,9 @@ public class PayJobsTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, fail.group(1));
         assertTrue(desk.isFinishing());
         assertTrue(ShadowToast.getTextOfLatestToast().matches("Message: Unpaid order SO\\d+"));
+        shadowOf(app).checkActivities(true);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "alipays://platformapi/startApp?order=1");
+        assertEquals(app.getString(R.string.text_system_unsupport_payment), ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 4: a pending purchase is cleared once the billing query answers, kept while billing is unavailable. */

@@ -78,6 +78,15 @@ public final class TestSupport {
         }
     }
 
+    /** Runs the main looper for a second, giving work that should not happen the time to. */
+    public static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
     /** Makes the SDK call and waits for the error code its callback hears. */
     public static int await(Consumer<InternalCallback> call) throws Exception {
         Integer[] err = {null};

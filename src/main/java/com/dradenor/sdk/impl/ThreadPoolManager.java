@@ -15,7 +15,7 @@ public class ThreadPoolManager {
      * Builds the pool on first use: 5 core threads, 8 at most, extra threads idle 5 ms, queue of
      * 10.
      */
-    public static void exct(Runnable r) {
+    public static synchronized void exct(Runnable r) {
         if (threadPoolPoxy == null) {
             threadPoolPoxy = new ThreadPoolPoxy(5, 8, 5L, 10);
         }
