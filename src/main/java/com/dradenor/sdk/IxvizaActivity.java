@@ -804,7 +804,7 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 				@Override
 				public void onResult(int errorCode, Bundle data) {
 					if (errorCode == ErrorCode.SUCCESS) {
-						String sessionId=IxvizaSdk.getInstance().getSeeionId();
+						String sessionId=IxvizaSdk.getInstance().getSessionId();
 						IxvizaSdk.getInstance().doGetVerifyCode(IxvizaActivity.this, "bindMobile", account, sessionId, new InternalCallback() {
 							@Override
 							public void onResult(int errorCode, Bundle data) {
@@ -1235,7 +1235,7 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 		if (account.length() == 0) {
 			ToastUtil.showShort(this, R.string.register_phone_input_verifycode);
 		} else {
-			String sessionId = IxvizaSdk.getInstance().getSeeionId();
+			String sessionId = IxvizaSdk.getInstance().getSessionId();
 			IxvizaSdk.getInstance().doVerifyCode(this, "bindActiveNum", account, verifyCode, sessionId, new InternalCallback() {
 				public void onResult(int errorCode, Bundle data) {
 					if (errorCode == ErrorCode.SUCCESS) {

@@ -108,7 +108,7 @@ public class IxvizaSdk {
         activity.startActivity(intent);
     }
 
-    public String getSeeionId() {
+    public String getSessionId() {
         return sessionId;
     }
 

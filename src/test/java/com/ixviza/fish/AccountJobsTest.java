@@ -125,7 +125,7 @@ public class AccountJobsTest {
         String session = center.getIntent().getStringExtra("sessionId");
         center.logout();
         TestSupport.waitFor(center::isFinishing);
-        assertNull(sdk.getSeeionId());
+        assertNull(sdk.getSessionId());
         assertEquals(View.INVISIBLE, TestSupport.floatBall().getVisibility());
         assertEquals(1, TestSupport.await(cb -> sdk.doLogout(game, acct, session, cb)));
     }
@@ -178,7 +178,7 @@ public class AccountJobsTest {
     private void assertLogsIn(IxvizaActivity login, Intent request, Intent answer) throws Exception {
         shadowOf(login).receiveResult(request, 10012, answer);
         TestSupport.waitFor(login::isFinishing);
-        assertNotNull(sdk.getSeeionId());
+        assertNotNull(sdk.getSessionId());
         assertEquals(answer.getStringExtra("token"), login.getSharedPreferences("loginInfo", 0).getString("account", null));
     }
 

@@ -117,7 +117,7 @@ public class LoginJobsTest {
         s.doLogin(name, "pw1");
         waitFor(() -> shown.getVisibility() == View.VISIBLE);
         assertTrue(s.isFinishing());
-        assertNotNull(sdk().getSeeionId());
+        assertNotNull(sdk().getSessionId());
         assertEquals(name, prefs("loginInfo").getString("account", null));
         assertEquals("pw1", prefs("loginInfo").getString("password", null));
         assertTrue(prefs("userCache").getString("user1", "").contains(name));
@@ -224,7 +224,7 @@ public class LoginJobsTest {
         s.doLogin(name, "bad");
         waitFor(() -> heard[0] != 9);
         assertFalse(s.isFinishing());
-        assertNull(sdk().getSeeionId());
+        assertNull(sdk().getSessionId());
         s.doLogin(name, "pw1");
         waitFor(() -> heard[0] == 0 && s.isFinishing());
     }
