@@ -212,7 +212,7 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 						@Override
 						public void onResult(int errorCode, Bundle data) {
 							if (errorCode == ErrorCode.SUCCESS) {
-								ThreadPoolManager.exct(new Runnable() {
+								ThreadPoolManager.execute(new Runnable() {
 									@Override
 									public void run() {
 										LogUtil.e("\u767b\u5f55\u7f13\u5b58\uff01");
@@ -351,7 +351,7 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 			public void onResult(int errorCode, Bundle data) {
 				if (errorCode == ErrorCode.SUCCESS) {
 					_handler.sendEmptyMessage(1);
-					ThreadPoolManager.exct(new Runnable() {
+					ThreadPoolManager.execute(new Runnable() {
 						@Override
 						public void run() {
 							saveUserCache();
@@ -629,7 +629,7 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 				public void onResult(int errorCode, Bundle data) {
 					if (errorCode == ErrorCode.SUCCESS) {
 						_handler.sendEmptyMessage(1);
-						ThreadPoolManager.exct(new Runnable() {
+						ThreadPoolManager.execute(new Runnable() {
 							@Override
 							public void run() {
 								LogUtil.e("\u767b\u5f55\u7f13\u5b58\uff01");
@@ -695,7 +695,7 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 				public void onResult(int errorCode, Bundle data) {
 					if (errorCode == ErrorCode.SUCCESS) {
 						ToastUtil.showShort(IxvizaActivity.this, R.string.text_register_success);
-						ThreadPoolManager.exct(new Runnable() {
+						ThreadPoolManager.execute(new Runnable() {
 							@Override
 							public void run() {
 								saveUserCache();
@@ -725,7 +725,7 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 						_webView.loadUrl("javascript:cutPic()");
 					}
 				});
-                ThreadPoolManager.exct(new Runnable() {
+                ThreadPoolManager.execute(new Runnable() {
 					@Override
 					public void run() {
 						ScreenshotUtils.getInstance().GetandSaveCurrentImage(IxvizaActivity.this);
@@ -924,7 +924,7 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 						ToastUtil.showShort(IxvizaActivity.this, R.string.text_register_success);
 						_handler.sendEmptyMessage(1);
 						_password = password;
-						ThreadPoolManager.exct(new Runnable() {
+						ThreadPoolManager.execute(new Runnable() {
 							@Override
 							public void run() {
 								saveUserCache();
@@ -940,7 +940,7 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 				public void onResult(int errorCode, Bundle data) {
 					if (errorCode == ErrorCode.SUCCESS) {
 						ToastUtil.showShort(IxvizaActivity.this, R.string.text_find_password_success);
-						ThreadPoolManager.exct(new Runnable() {
+						ThreadPoolManager.execute(new Runnable() {
 							@Override
 							public void run() {
 								saveUserCache();
@@ -968,7 +968,7 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 				public void onResult(int errorCode, Bundle data) {
 					if (errorCode == ErrorCode.SUCCESS) {
 						ToastUtil.showShort(IxvizaActivity.this, R.string.text_set_password_success);
-						ThreadPoolManager.exct(new Runnable() {
+						ThreadPoolManager.execute(new Runnable() {
 							@Override
 							public void run() {
 								saveUserCache();

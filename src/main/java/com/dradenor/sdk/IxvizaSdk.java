@@ -270,7 +270,7 @@ public class IxvizaSdk {
                 }
                 EnvelopedDataUtil.addAppsFlyerParams(context, fields);
                 final String url = context.getString(R.string.sdk_server_url) + method;
-                ThreadPoolManager.exct(new Runnable() {
+                ThreadPoolManager.execute(new Runnable() {
                     @Override
                     public void run() {
                         final JSONObject answer = exchange(context, url, fields);

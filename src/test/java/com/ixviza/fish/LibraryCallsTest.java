@@ -143,12 +143,12 @@ public class LibraryCallsTest {
     public void poolRunsUntilShutdownAndTimerTicksOnMainLooper() throws Exception {
         try {
             CountDownLatch ran = new CountDownLatch(1);
-            ThreadPoolManager.exct(ran::countDown);
+            ThreadPoolManager.execute(ran::countDown);
             assertTrue(ran.await(5, TimeUnit.SECONDS));
             ThreadPoolManager.shutdown();
-            assertThrows(RejectedExecutionException.class, () -> ThreadPoolManager.exct(() -> { }));
+            assertThrows(RejectedExecutionException.class, () -> ThreadPoolManager.execute(() -> { }));
         } finally {
-            Field f = ThreadPoolManager.class.getDeclaredField("threadPoolPoxy");
+            Field f = ThreadPoolManager.class.getDeclaredField("threadPoolProxy");
             f.setAccessible(true);
             f.set(null, null);
         }

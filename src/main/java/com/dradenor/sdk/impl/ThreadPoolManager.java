@@ -9,32 +9,32 @@ public class ThreadPoolManager {
     private ThreadPoolManager() {
     }
 
-    private static ThreadPoolPoxy threadPoolPoxy;
+    private static ThreadPoolProxy threadPoolProxy;
 
     /**
      * Builds the pool on first use: 5 core threads, 8 at most, extra threads idle 5 ms, queue of
      * 10.
      */
-    public static synchronized void exct(Runnable r) {
-        if (threadPoolPoxy == null) {
-            threadPoolPoxy = new ThreadPoolPoxy(5, 8, 5L, 10);
+    public static synchronized void execute(Runnable r) {
+        if (threadPoolProxy == null) {
+            threadPoolProxy = new ThreadPoolProxy(5, 8, 5L, 10);
         }
-        threadPoolPoxy.exct(r);
+        threadPoolProxy.execute(r);
     }
 
     /**
-     * After either shutdown the field stays set, so later exct calls are rejected instead of
+     * After either shutdown the field stays set, so later execute calls are rejected instead of
      * building a new pool.
      */
     public static void shutdownNow() {
-        if (threadPoolPoxy != null) {
-            threadPoolPoxy.shutdownNow();
+        if (threadPoolProxy != null) {
+            threadPoolProxy.shutdownNow();
         }
     }
 
     public static void shutdown() {
-        if (threadPoolPoxy != null) {
-            threadPoolPoxy.shutdown();
+        if (threadPoolProxy != null) {
+            threadPoolProxy.shutdown();
         }
     }
 
@@ -42,7 +42,7 @@ public class ThreadPoolManager {
     /**
      * 当前类只在本类被实例化
      */
-    private static class ThreadPoolPoxy {
+    private static class ThreadPoolProxy {
         public ThreadPoolExecutor threadExecutor;
 
         /**
@@ -51,7 +51,7 @@ public class ThreadPoolManager {
          * @param keepAliveTime   空闲线程存活的时间
          * @param queueSize       任务队列长度
          */
-        public ThreadPoolPoxy(int corePoolSize, int maximumPoolSize, long keepAliveTime, int queueSize) {
+        public ThreadPoolProxy(int corePoolSize, int maximumPoolSize, long keepAliveTime, int queueSize) {
 
             // Extra threads start only once the 10-slot queue is full; with 8 running and 10
             // queued, execute throws RejectedExecutionException.
@@ -63,7 +63,7 @@ public class ThreadPoolManager {
         /**
          * 执行线程
          */
-        public void exct(Runnable r) {
+        public void execute(Runnable r) {
             threadExecutor.execute(r);
 
         }
