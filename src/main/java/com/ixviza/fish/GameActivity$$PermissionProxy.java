@@ -9,7 +9,7 @@ public class GameActivity$$PermissionProxy implements PermissionProxy<GameActivi
     public void grant(GameActivity source, int requestCode) {
         switch (requestCode) {
             case 10092:
-                source.requestCameraSuccess();
+                source.requestPermissionSuccess();
                 break;
         }
     }
@@ -18,7 +18,7 @@ public class GameActivity$$PermissionProxy implements PermissionProxy<GameActivi
     public void denied(GameActivity source, int requestCode) {
         switch (requestCode) {
             case 10092:
-            source.requestCameraFail();
+            source.requestPermissionFail();
             break;
         }
     }

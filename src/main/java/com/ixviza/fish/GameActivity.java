@@ -52,7 +52,7 @@ public class GameActivity extends AppActivity {
     private String appsecret = "";
     private String appid = "YOUR_APP_ID";
 
-    private final int location_int = 10092;
+    private final int permission_int = 10092;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,6 @@ public class GameActivity extends AppActivity {
         }
 
         Intent intent = getIntent();
-        String action = intent.getAction();
         Uri data = intent.getData();
         if (data != null) {
             utm_source = data.getEncodedAuthority().toString();
@@ -81,7 +80,7 @@ public class GameActivity extends AppActivity {
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
-        MPermissions.requestPermissions(this, location_int, permissions);
+        MPermissions.requestPermissions(this, permission_int, permissions);
 
         //Log Debug 开关
         IronSource.setAdaptersDebug(true);
@@ -144,8 +143,8 @@ public class GameActivity extends AppActivity {
         }
     }
 
-    @PermissionGrant(location_int)
-    public void requestCameraSuccess() {
+    @PermissionGrant(permission_int)
+    public void requestPermissionSuccess() {
         InitParam param = SDKApi.getParam();
         IxvizaSdk.getInstance().init(this, param, true);
     }
@@ -158,8 +157,8 @@ public class GameActivity extends AppActivity {
         MPermissions.requestPermissions(this, REQUEST_PERMISSION, permissions);
     }
 
-    @PermissionDenied(location_int)
-    public void requestCameraFail() {
+    @PermissionDenied(permission_int)
+    public void requestPermissionFail() {
         this.finish();
         System.exit(0);
     }
