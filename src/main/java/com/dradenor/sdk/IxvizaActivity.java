@@ -728,7 +728,7 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
                 ThreadPoolManager.execute(new Runnable() {
 					@Override
 					public void run() {
-						ScreenshotUtils.getInstance().GetandSaveCurrentImage(IxvizaActivity.this);
+						ScreenshotUtils.getInstance().getAndSaveCurrentImage(IxvizaActivity.this);
 						_handler.sendEmptyMessage(1);
 					}
 				});

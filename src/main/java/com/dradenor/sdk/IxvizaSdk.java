@@ -54,7 +54,7 @@ public class IxvizaSdk {
     private LoginParam loginParam;
     private String account;
     private String sessionId;
-    private Tracker kTracker;
+    private Tracker kochavaTracker;
     private ServiceConnection floatConnection;
     private FloatViewService floatService;
 
@@ -112,11 +112,11 @@ public class IxvizaSdk {
         return sessionId;
     }
 
-    public Tracker getkTracker() {
-        if (kTracker == null) {
-            kTracker = new Tracker();
+    public Tracker getKochavaTracker() {
+        if (kochavaTracker == null) {
+            kochavaTracker = new Tracker();
         }
-        return kTracker;
+        return kochavaTracker;
     }
 
     public void doLogin(Context context, int type, String account, String password, InternalCallback callback) {

@@ -52,7 +52,7 @@ public class LibraryCallsTest {
     }
 
     private String kochava() {
-        return IxvizaSdk.getInstance().getkTracker().getEvents().toString();
+        return IxvizaSdk.getInstance().getKochavaTracker().getEvents().toString();
     }
 
     @Test

@@ -27,7 +27,7 @@ public class ScreenshotUtils {
     /**
      * Returns the saved file, or null when the screen could not be drawn or written.
      */
-    public File GetandSaveCurrentImage(Activity activity) {
+    public File getAndSaveCurrentImage(Activity activity) {
         View view = activity.getWindow().getDecorView();
         if (view.getWidth() <= 0 || view.getHeight() <= 0) {
             LogUtil.e("screenshot: nothing shown");

@@ -56,7 +56,7 @@ public class TrackEventUtil {
 						eventParameters.price(Float.parseFloat(revenue));
 						eventParameters.quantity(1.0F);
 						eventParameters.orderId(orderNo);
-						IxvizaSdk.getInstance().getkTracker().eventStandard(eventParameters);
+						IxvizaSdk.getInstance().getKochavaTracker().eventStandard(eventParameters);
 
 						// 跟踪事件 成功
 						trackPaySucc(context,pay);
@@ -69,7 +69,7 @@ public class TrackEventUtil {
 	}
 
 	/**
-	 * Sends val to AppsFlyer, Facebook and the getkTracker tracker; the Map overload sends to
+	 * Sends val to AppsFlyer, Facebook and the Kochava tracker; the Map overload sends to
 	 * AppsFlyer only.
 	 */
 	public static void trackEventApp(Context context,String val){
@@ -79,10 +79,10 @@ public class TrackEventUtil {
 		AppsFlyerLib.getInstance().trackEvent(context, val, eventValue);
 
 		// FacebooK
-		AppEventsLogger fasebLog = AppEventsLogger.newLogger(context);
-		fasebLog.logEvent(val);
+		AppEventsLogger facebookLogger = AppEventsLogger.newLogger(context);
+		facebookLogger.logEvent(val);
 
-		IxvizaSdk.getInstance().getkTracker().event(val, val);
+		IxvizaSdk.getInstance().getKochavaTracker().event(val, val);
 	}
 
 	public static void trackEventApp(Context context,String val,Map<String, Object> eventValue ){
