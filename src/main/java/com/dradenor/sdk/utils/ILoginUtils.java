@@ -12,7 +12,7 @@ public interface ILoginUtils {
      * 设置密码
      */
     @JavascriptInterface
-    void setPassword(String oldPsd,String newPsd,String rptPsd);
+    void setPassword(String mobile,String password,String method);
 
     /**
      * 自动游戏
@@ -36,10 +36,10 @@ public interface ILoginUtils {
      * 删除账号信息
      */
     @JavascriptInterface
-    void deleteUserCache(String account_id);
+    void deleteUserCache(String username);
 
     @JavascriptInterface
-    void doPhoneRegist(String phone,String password);
+    void doPhoneRegist(String account,String verifyCode);
     @JavascriptInterface
     void doLogin(String account,String pwd);
     @JavascriptInterface
@@ -48,11 +48,11 @@ public interface ILoginUtils {
     @JavascriptInterface
     void getFastRegister();
     @JavascriptInterface
-    void getVerification(String phone,String type);
+    void getVerification(String method,String account);
     @JavascriptInterface
-    void bindPhone(String phone, String imgCode);
+    void bindPhone(String account, String verifyCode);
     @JavascriptInterface
-    void forgetpsd(String pwd, String rptPwd);
+    void forgetpsd(String account, String verification);
     @JavascriptInterface
     void returnHistory();
 
