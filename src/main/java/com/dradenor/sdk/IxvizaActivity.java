@@ -92,10 +92,6 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 				finish();
 				break;
 			case 1:
-				try {
-					Purchase purchase = (Purchase) msg.obj;
-				} catch (Exception e) {
-				}
 				break;
 			case 3:
 				sharePurchase.edit().clear().commit();
@@ -325,7 +321,7 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 		setWebView(_webView, url, webClientEmb,"LoginUtils");
 	}
 	
-	private void getUser_2() {
+	private void getFastRegisterAccount() {
 		Bundle data = new Bundle();
 		IxvizaSdk.getInstance().post(this, "getFastRegister", data, new RequestCallback() {
 			@Override
@@ -442,14 +438,14 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 			e.printStackTrace();
 		}
 		
-		return packageInfo != null ? true : false;
+		return packageInfo != null;
 	}
 	
 	private boolean _isInstalledAlipay() {
 		Uri uri = Uri.parse("alipays://platformapi/startApp");
 		Intent intent = new Intent("android.intent.action.VIEW", uri);
 		ComponentName componentName = intent.resolveActivity(getPackageManager());
-		return componentName != null ? true : false;
+		return componentName != null;
 	}
 	
 	@SuppressLint("SetJavaScriptEnabled")
@@ -491,7 +487,7 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 		LogUtil.e("\u8fdb\u5165showWapPay--data:"+data);
 		_showView("hw_wap_p");
 		
-		final View btnReturn = (View) _findWidget("title_goback");
+		final View btnReturn = _findWidget("title_goback");
 		if (btnReturn != null) {
 			btnReturn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -502,7 +498,7 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 			});
 		}
 		
-		View btnClose = (View) _findWidget("title_close");
+		View btnClose = _findWidget("title_close");
 		if (btnClose != null) {
 			btnClose.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -663,7 +659,7 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 			mainThread(new Runnable() {
 				@Override
 				public void run() {
-					getUser_2();
+					getFastRegisterAccount();
 				}
 			});
 		}
@@ -1168,10 +1164,10 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 	}
 	
 	@SuppressLint("WrongConstant")
-	private void _showLoading(Activity context, boolean param) {
+	private void _showLoading(Activity context, boolean show) {
 		if (context != null) {
 			try {
-				if (param) {
+				if (show) {
 					if (_dialogloadingView == null) {
 						Resources resources = context.getResources();
 						int id = resources.getIdentifier(context.getPackageName() + ":layout/hw_loading_common", null, null);
@@ -1289,13 +1285,13 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 	@JavascriptInterface
 	public void returnHistory() {
 		LogUtil.e("returnHistory");
-		final String string = readUserCache();
+		final String history = readUserCache();
 		LogUtil.e("\u8fdb\u5165returnHistory");
 		mainThread(new Runnable() {
 			@Override
 			public void run() {
 				if(_webView!=null){
-					_webView.loadUrl("javascript:returnHistory(" + string+ ")");
+					_webView.loadUrl("javascript:returnHistory(" + history+ ")");
 				}	
 			}
 		});
@@ -1328,13 +1324,12 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 		if(_isInstalledWeixin()){
 			showWC = 2;
 		}
-		int hiddeQQWc = 0;
-		users.append("],"+"hiddenQQWC:'"+ hiddeQQWc+"'," +
+		int hiddenQQWC = 0;
+		users.append("],"+"hiddenQQWC:'"+ hiddenQQWC+"'," +
 					"QQ:'"+ showQQ+"',"+
 					"WC:'"+ showWC+ "'}");
-		String string = users.toString();
 		LogUtil.e("readusercache");
-		return string;
+		return users.toString();
 	}
 	
 	public void saveUserCache(){
@@ -1343,7 +1338,7 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 		SharedPreferences userCache = _context.getSharedPreferences("userCache", Context.MODE_PRIVATE);
 		for(int i=1;i<=10;i++){
 			String user = userCache.getString("user"+i, null);
-			boolean bool = true;
+			boolean isNewAccount = true;
 			if(user==null){
 				for(int temp=1;temp<=10;temp++){
 					String name = userCache.getString("user"+temp, null);
@@ -1352,7 +1347,7 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 							JSONObject json = new JSONObject(name);
 							String username = (String)json.get("username");
 							if(username.equals(_account)){
-								bool = false;
+								isNewAccount = false;
 								break;
 							}
 						} catch (JSONException e) {
@@ -1360,7 +1355,7 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 						}
 					}
 				}
-				if(bool){
+				if(isNewAccount){
 					JSONObject json = new JSONObject();
 					try {
 						json.put("username", _account);
