@@ -88,8 +88,8 @@ protected void onCreate(Bundle savedInstanceState) {
     			index=url.indexOf("access_token=");
     			if(index!=-1){
     				int index2=url.indexOf("&",index);
-    				String str=url.substring(index+13,index2==-1?url.length():index2);
-    				post(str);
+    				String token=url.substring(index+13,index2==-1?url.length():index2);
+    				post(token);
     			}else{
     				view.loadUrl(url);
     				return true;
@@ -102,14 +102,14 @@ protected void onCreate(Bundle savedInstanceState) {
 
 
 
-public void post(String str) {
+public void post(String accessToken) {
 	System.out.println("进入post");
 	_showLoading(this,true);
 	   AsyncHttpClient client = new AsyncHttpClient();
        // 创建RequestParams
        RequestParams params = new RequestParams();
    
-      params.put("access_token",str);
+      params.put("access_token",accessToken);
 
        // 发送Get请求
        client.get("https://graph.facebook.com/me", params, new JsonHttpResponseHandler() {
@@ -159,10 +159,10 @@ finish();
 }
 };
 
-private void _showLoading(final Activity activity, final boolean b) {
+private void _showLoading(final Activity activity, final boolean show) {
   if (activity != null) {
       try {
-          if (b) {
+          if (show) {
               if (_loadingView == null) {
                   Resources resources = activity.getResources();
                   int layoutRes = resources.getIdentifier(activity.getPackageName() + ":layout/hw_loading_common", null, null);

@@ -80,10 +80,10 @@ public class GoogleActivity extends AppCompatActivity implements GoogleApiClient
     }
 
 
-    private void _showLoading(final Activity activity, final boolean b) {
+    private void _showLoading(final Activity activity, final boolean show) {
         if (activity != null) {
             try {
-                if (b) {
+                if (show) {
                     if (_loadingView == null) {
                         Resources resources = activity.getResources();
                         int layoutRes = resources.getIdentifier(activity.getPackageName() + ":layout/hw_loading_common", null, null);
@@ -127,14 +127,9 @@ public class GoogleActivity extends AppCompatActivity implements GoogleApiClient
         if (result.isSuccess()) {
             //如果存在的话，登录用户
             GoogleSignInAccount acct = result.getSignInAccount();
-            String personName = acct.getDisplayName();
             String personEmail = acct.getEmail();
-            String personIdToken = acct.getIdToken();
-            String personId = acct.getId();
-
-            String result1 = personEmail;
             Message message = new Message();
-            message.obj = result1;
+            message.obj = personEmail;
             handler.sendMessage(message);
         } else {
             LogUtil.e("Signed out, show unauthenticated UI.");
