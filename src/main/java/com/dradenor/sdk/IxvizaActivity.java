@@ -245,7 +245,7 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 					});
 				}
 			}
-			else if(resultCode==1113){
+			else if(resultCode==MyCarPayActivity.RESULT_MYCARD){
 				String type = data.getStringExtra("mycarType");
 				if (TextUtils.equals("fail", type)) {
 					String msg = data.getStringExtra("msg");

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dradenor.sdk.bean.DokuResponse;
+import com.dradenor.sdk.bean.ErrorCode;
 import com.dradenor.sdk.utils.LogUtil;
 import com.dradenor.sdk.utils.ToastUtil;
 import com.ixviza.fish.R;
@@ -191,7 +192,7 @@ public class VirtualAccountAlfa extends AppCompatActivity {
 
                 try {
                     int errorCode = json.getInt("errorCode");
-                    if (errorCode == 0) {
+                    if (errorCode == ErrorCode.SUCCESS) {
                         JSONObject jsonObject = json.getJSONObject("data");
                         jsonObject.put("res_amount", paramBean.getAMOUNT());
                         jsonObject.put("res_invoice", paramBean.getTRANSIDMERCHANT());
