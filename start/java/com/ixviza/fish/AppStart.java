@@ -41,7 +41,7 @@ public class AppStart {
         Intent next = shadowOf(game).getNextStartedActivity();
         System.out.println("== started " + next.getComponent().getClassName() + " viewId=" + next.getStringExtra("viewId"));
         IxvizaActivity login = Robolectric.buildActivity(IxvizaActivity.class, next).setup().get();
-        WebView page = (WebView) login.findViewById(com.dradenor.sdk.R.id.wv_login_head);
+        WebView page = login.findViewById(com.dradenor.sdk.R.id.wv_login_head);
         System.out.println("== the SDK's login screen shows " + shadowOf(page).getLastLoadedUrl());
     }
 }

@@ -1174,7 +1174,7 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 						_dialogloadingView = new Dialog(context);
 						_dialogloadingView.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						_dialogloadingView.setContentView(id);
-						TextView textView = (TextView) _dialogloadingView.findViewById(resources.getIdentifier(context.getPackageName() + ":id/hw_tv_content", null, null));
+						TextView textView = _dialogloadingView.findViewById(resources.getIdentifier(context.getPackageName() + ":id/hw_tv_content", null, null));
 						textView.setText("loading...");
 						_dialogloadingView.setCancelable(false);
 						_dialogloadingView.setCanceledOnTouchOutside(false);

@@ -29,7 +29,7 @@ public class BindDokuActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_doku);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.text_bind_doku_wallet);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -56,7 +56,7 @@ public class BindDokuActivity extends AppCompatActivity {
     }
 
     private void setupLayout() {
-        webView = (ProgressWebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         showWebView();
     }
 

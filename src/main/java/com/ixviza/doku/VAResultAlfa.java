@@ -23,7 +23,7 @@ public class VAResultAlfa extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.va_result_alfa);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Payment");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -35,7 +35,7 @@ public class VAResultAlfa extends AppCompatActivity {
             }
         });
 
-        Button btnDone = (Button) findViewById(R.id.btnDone);
+        Button btnDone = findViewById(R.id.btnDone);
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -52,7 +52,7 @@ public class VirtualAccountAlfa extends AppCompatActivity {
         setContentView(R.layout.va_alfa);
         setupLayout();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Payment");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -69,7 +69,7 @@ public class VirtualAccountAlfa extends AppCompatActivity {
         initData();
 
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        btnSubmit = findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -115,8 +115,8 @@ public class VirtualAccountAlfa extends AppCompatActivity {
     }
 
     private void setupLayout() {
-        TextView textVa = (TextView) findViewById(R.id.textVa);
-        Button btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        TextView textVa = findViewById(R.id.textVa);
+        Button btnSubmit = findViewById(R.id.btnSubmit);
 
         AppUtil.applyFont(getApplicationContext(), textVa, "fonts/dokuregular.ttf");
         AppUtil.applyFont(getApplicationContext(), btnSubmit, "fonts/dokuregular.ttf");

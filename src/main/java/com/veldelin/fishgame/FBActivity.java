@@ -169,7 +169,7 @@ private void _showLoading(final Activity activity, final boolean show) {
                   _loadingView = new Dialog(activity);
                   _loadingView.requestWindowFeature(Window.FEATURE_NO_TITLE);
                   _loadingView.setContentView(layoutRes);
-                  TextView textView = (TextView) _loadingView.findViewById(resources.getIdentifier(activity.getPackageName() + ":id/hw_tv_content", null, null));
+                  TextView textView = _loadingView.findViewById(resources.getIdentifier(activity.getPackageName() + ":id/hw_tv_content", null, null));
                   textView.setText("loading...");
                   _loadingView.setCancelable(false);
                   _loadingView.setCanceledOnTouchOutside(false);

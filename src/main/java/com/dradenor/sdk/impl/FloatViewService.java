@@ -94,7 +94,7 @@ public class FloatViewService extends Service {
 		// 添加mFloatLayout
 		mWindowManager.addView(mFloatLayout, wmParams);
 		int idId = resources.getIdentifier(getPackageName()+":"+"id"+"/float_id", null, null);
-		mFloatView = (Button) mFloatLayout.findViewById(idId);
+		mFloatView = mFloatLayout.findViewById(idId);
 
 		//默认不透明度
 		mFloatView.getBackground().setAlpha(50);

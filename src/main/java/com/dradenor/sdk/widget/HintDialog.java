@@ -51,7 +51,7 @@ public class HintDialog extends Dialog {
         }
 
         private void bind(final HintDialog dialog, int id, int text, final DialogInterface.OnClickListener listener, final int which) {
-            Button button = (Button) dialog.findViewById(id);
+            Button button = dialog.findViewById(id);
             button.setText(text);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
