@@ -796,7 +796,7 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 				}
 			});
 		}else if(method.equals("3")){
-			IxvizaSdk.getInstance().doLoginForVerifycode(this, IxvizaSdk.LOGIN_TYPE_NORMAL, _account, _password, new InternalCallback() {
+			IxvizaSdk.getInstance().doLoginForVerifyCode(this, IxvizaSdk.LOGIN_TYPE_NORMAL, _account, _password, new InternalCallback() {
 				@Override
 				public void onResult(int errorCode, Bundle data) {
 					if (errorCode == ErrorCode.SUCCESS) {

@@ -134,7 +134,7 @@ public class IxvizaSdk {
     /**
      * Logs in only to get a session for a verification code; the saved login stays as it is.
      */
-    public void doLoginForVerifycode(Context context, int type, String account, String password, final InternalCallback callback) {
+    public void doLoginForVerifyCode(Context context, int type, String account, String password, final InternalCallback callback) {
         call(context, "login", loginFields(type, account, password), new InternalCallback() {
             @Override
             public void onResult(int errorCode, Bundle data) {
