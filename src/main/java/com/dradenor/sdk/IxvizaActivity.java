@@ -521,27 +521,15 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
                 if (url.startsWith("sms")) {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, uri);
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        ToastUtil.showShort(_context, R.string.text_system_unsupport_payment);
-                    }
+                    _startPayApp(_context, intent);
                 } else {
                     if (url != null && url.startsWith("weixin://")) {
                         LogUtil.e("\u5fae\u4fe1url--" + url);
                         payClose();
-                        try {
-                            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                        } catch (ActivityNotFoundException e) {
-                            ToastUtil.showShort(_context, R.string.text_system_unsupport_payment);
-                        }
+                        _startPayApp(view.getContext(), new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } else if (url.startsWith("alipays://")) {
                         payClose();
-                        try {
-                            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                        } catch (ActivityNotFoundException e) {
-                            ToastUtil.showShort(_context, R.string.text_system_unsupport_payment);
-                        }
+                        _startPayApp(view.getContext(), new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } else if (url.startsWith("http://fail")) {
                         TrackEventUtil.trackPayFail(_context, payWay);
                         int index = 0;
@@ -571,6 +559,14 @@ public class IxvizaActivity extends Activity implements ILoginUtils, IPayUtils {
 
 		LogUtil.e("ixvizaActivity---"+data);
 		_webView.loadData(data, "text/html", "utf-8");	
+	}
+
+	private void _startPayApp(Context context, Intent intent) {
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			ToastUtil.showShort(_context, R.string.text_system_unsupport_payment);
+		}
 	}
 
 	private Handler _handler = new Handler() {
